@@ -36,6 +36,7 @@ public class WifiStateTool {
         IntentFilter filter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED); // 当前电池电量
         filter.addAction("android.net.wifi.RSSI_CHANGED"); // 信号强度变化
         filter.addAction("android.net.wifi.WIFI_STATE_CHANGED"); // 当前wifi状态发生变化
+        filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION); // 网络连接改变
         mContext.registerReceiver(mReceiver, filter);
     }
 

@@ -53,6 +53,7 @@ public class X5WebView extends WebView {
 
 			// 页面加载完成后调用jsInitialed接口
 			jsInitialed();
+			removeView();
 
 		}
 	};
@@ -83,6 +84,7 @@ public class X5WebView extends WebView {
 		mImageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 		mImageView.setImageResource(R.drawable.splash_portrait);
 		mImageView.setVisibility(View.VISIBLE);
+		addView(mImageView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 
 		initWebViewSettings();
 	}

@@ -1,0 +1,8 @@
+package com.privilin.lib.Utils;
+
+/**
+ * 任务状态
+ */
+public enum EStatus {
+	Stop, Running, OptSuccess, OptFailed
+}

@@ -1,0 +1,4 @@
+package com.privilin.loginplugin.callback;
+
+public interface OnRegistCancelListener {
+}

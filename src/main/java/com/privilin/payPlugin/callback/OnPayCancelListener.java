@@ -1,0 +1,4 @@
+package com.privilin.payPlugin.callback;
+
+public interface OnPayCancelListener {
+}

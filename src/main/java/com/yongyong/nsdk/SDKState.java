@@ -1,0 +1,5 @@
+package com.yongyong.nsdk;
+
+public enum SDKState {
+    Inited, Logined
+}
