@@ -84,7 +84,8 @@ public class X5WebView extends WebView {
 		mImageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 		mImageView.setImageResource(R.drawable.splash_portrait);
 		mImageView.setVisibility(View.VISIBLE);
-		addView(mImageView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+		mImageView.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+		addView(mImageView);
 
 		initWebViewSettings();
 	}
