@@ -4,7 +4,6 @@ public class NSLoginResult {
     public String uid;
     public String sid;
     public String msg;
-    /** Whether the game backend is to check sid with the channel. */
     public boolean needVerify;
 
     public NSLoginResult(String uid, String sid, String msg, boolean needVerify) {

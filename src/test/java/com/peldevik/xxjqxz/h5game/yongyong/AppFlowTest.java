@@ -293,6 +293,7 @@ public class AppFlowTest {
     public void loginButtonSignsInWhenNobodyIsSignedIn() throws Exception {
         open();
         AppStart.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "取消");
+        assertTrue(ShadowLog.getLogsForTag("nsdk-PrivilinNSdk").stream().anyMatch(l -> l.msg.equals("用户取消登录")));
         ShadowDialog.reset();
         main.findViewById(R.id.btn_game_login).performClick();
         confirmSignIn();

@@ -16,6 +16,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.graphics.Rect;
+import android.net.ConnectivityManager;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.os.Handler;
@@ -173,6 +174,11 @@ public class PartsTest {
         assertEquals(Constants.BATTERY_POWER, messages.get(0).what);
         assertEquals(90, messages.get(0).obj);
         assertEquals(Constants.LEVEL_NONE, messages.get(messages.size() - 1).what);
+        messages.clear();
+        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Constants.LEVEL_NONE, messages.get(0).what);
         tool.onDetachReceiver();
     }
 
