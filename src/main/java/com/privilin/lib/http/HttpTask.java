@@ -43,6 +43,7 @@ public abstract class HttpTask extends BaseHttpTask {
 	protected final TaskResult doInBackground(
 			Object inputParas) {
 		TaskResult result = null;
+		HttpURLConnection conn = null;
 
 		try {
 			Map<String,String> requestParam = getParams();
@@ -54,7 +55,7 @@ public abstract class HttpTask extends BaseHttpTask {
 				BaseHttpTask.HttpsHelper
 						.prepare();
 			}
-			HttpURLConnection conn = (HttpURLConnection) url
+			conn = (HttpURLConnection) url
 					.openConnection();
 			// 设置一个请求的超时时间
 			conn.setReadTimeout(10 * 1000);
@@ -123,7 +124,7 @@ public abstract class HttpTask extends BaseHttpTask {
 				if (result == null) {
 					result = new TaskResult();
 					result.success = true;
-					result.data = responseString;
+					result.data = decrypted;
 				}
 				if (result.errorMessage != null
 						&& !"".equals(result.errorMessage)) {
@@ -139,9 +140,13 @@ public abstract class HttpTask extends BaseHttpTask {
 				result.errorCode = -108;
 				result.errorMessage = ErrorMessage.HTTP_STATUS_ERROR + code;
 				result.data = getInput();
+				conn.disconnect();
 			}
 		} catch (Exception e) {
 			Logger.error( getTag() + "\u8bf7\u6c42\u89e3\u6790\u5931\u8d25:" + e);
+			if (conn != null) {
+				conn.disconnect();
+			}
 			if (result == null) {
 				result = new TaskResult();
 			}

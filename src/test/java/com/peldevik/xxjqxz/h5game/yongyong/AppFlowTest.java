@@ -15,7 +15,6 @@ import android.content.res.Configuration;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -175,8 +174,12 @@ public class AppFlowTest {
         open();
         assertTrue(sw.getLastLoadedUrl().startsWith(backend.slaveUrl() + "index.html?gameUID=xxjqxz&channelUID=apk_yysdk&v="));
         assertEquals(View.VISIBLE, main.findViewById(R.id.btn_game_login).getVisibility());
-        ViewGroup page = (ViewGroup) web.getView();
+        WebView page = (WebView) web.getView();
         assertTrue(page.getChildAt(page.getChildCount() - 1) instanceof ImageView);
+        assertFalse(page.getSettings().getAllowFileAccess() || page.getSettings().getAllowUniversalAccessFromFileURLs());
+        sw.getWebViewClient().shouldOverrideUrlLoading(page, "http://other.test/");
+        assertEquals(Intent.ACTION_VIEW, shadowOf(main).getNextStartedActivity().getAction());
+        assertFalse(sw.getLastLoadedUrl().startsWith("http://other"));
         pageFinished();
         assertEquals(0, page.getChildCount());
     }
@@ -202,11 +205,11 @@ public class AppFlowTest {
         Constants.BASE_URL = server.url("/").toString().replaceAll("/$", "");
         open();
         confirmSignIn();
-        waitFor(() -> server.getRequestCount() >= 4); // the fourth ask follows the third failure
-        assertEquals("数据异常，尝试重新获取", ShadowToast.getTextOfLatestToast());
+        waitFor(() -> "无法获取数据，请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(server.takeRequest().getPath().startsWith("/yysdk/login?"));
         expectExit(() -> shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)));
         assertTrue(main.isFinishing());
+        assertEquals(3, server.getRequestCount());
         server.shutdown();
     }
 
@@ -226,9 +229,9 @@ public class AppFlowTest {
         open();
         pageFinished();
         assertFalse(sw.getLastLoadedUrl().startsWith("javascript:"));
-        web.loadGame(Constants.defaultUrl + "index.html?cmgePlayerId=O'Neil&loginTime=1&userId=a\\b&myChannelUID=apk_yysdk&sign=s");
+        web.loadGame(Constants.defaultUrl + "index.html?cmgePlayerId=O'Neil&loginTime=&userId=a\\b&myChannelUID=apk_yysdk&sign=s=&x");
         idle();
-        assertEquals("javascript:enterApkGame('O\\'Neil','1','a\\\\b','apk_yysdk','s')", sw.getLastLoadedUrl());
+        assertEquals("javascript:enterApkGame('O\\'Neil','','a\\\\b','apk_yysdk','s=')", sw.getLastLoadedUrl());
     }
 
     private void charge(String itemDesc) throws Exception {

@@ -59,7 +59,7 @@ public class HttpPartsTest {
     }
 
     @Test
-    public void queryStringDropsNullValuesAndLeavesAtSignsUnencoded() {
+    public void queryStringDropsNullValuesAndEncodesAtSigns() {
         HttpParam params = new HttpParam();
         params.addParam("name", "a b&c");
         params.addParam("mail", "x+y@z");
@@ -69,7 +69,7 @@ public class HttpPartsTest {
         String query = params.getQueryString();
         assertEquals(2, query.split("&").length);
         assertTrue(query, query.contains("name=a+b%26c"));
-        assertTrue(query, query.contains("mail=x+y@z"));
+        assertTrue(query, query.contains("mail=x%2By%40z"));
     }
 
     static class Recorder implements RequestManager.IHttpReqCallback<String> {
@@ -132,6 +132,11 @@ public class HttpPartsTest {
         waitFor(() -> r.ok != null);
         assertEquals(new File(dir, "a.zip").getAbsolutePath(), r.ok);
         assertEquals("zipdata", new String(Files.readAllBytes(new File(r.ok).toPath()), StandardCharsets.UTF_8));
+        server.enqueue(new MockResponse().setResponseCode(404).setBody("gone"));
+        RequestManager.downloadAsync(server.url("/pkg/b.zip").toString(), dir.getPath(), r);
+        waitFor(() -> r.failed != null);
+        assertEquals("请求异常,code:404", r.failed);
+        assertFalse(new File(dir, "b.zip").exists());
     }
 
     static class Finish implements AsyncTaskListener {

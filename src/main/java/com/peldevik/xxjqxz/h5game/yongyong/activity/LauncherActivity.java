@@ -3,6 +3,7 @@ package com.peldevik.xxjqxz.h5game.yongyong.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.SystemClock;
 import android.view.KeyEvent;
 
 import com.peldevik.xxjqxz.h5game.yongyong.module.Constants;
@@ -18,9 +19,9 @@ public class LauncherActivity extends Activity
     protected void onCreate (Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        // Switches to MainActivity after 3000 ms; the post is never cancelled, so it fires even if
-        // this screen goes away first.
-        CommonTools.getHandler().postDelayed( new Runnable(){
+        // Switches to MainActivity after 3000 ms; the post carries this screen as its token, so
+        // onDestroy cancels it when the screen goes away first.
+        CommonTools.getHandler().postAtTime( new Runnable(){
 
             @Override
             public void run ()
@@ -32,7 +33,14 @@ public class LauncherActivity extends Activity
                 // Finishing keeps Back in MainActivity from returning to this launcher screen.
                 LauncherActivity.this.finish();
             }
-        }, 3000);
+        }, this, SystemClock.uptimeMillis() + 3000);
+    }
+
+    @Override
+    protected void onDestroy ()
+    {
+        super.onDestroy();
+        CommonTools.getHandler().removeCallbacksAndMessages(this);
     }
 
     @Override

@@ -318,8 +318,8 @@ public class MainActivity extends Activity implements IMainActivity, View.OnClic
 				// tryTime is never reset on success, so it counts all failures since the last
 				// reset, not only consecutive ones.
 				tryTime++;
-				// Every failure requests again at once; the third failure also shows a toast,
-				// resets the count and schedules exit 500 ms later.
+				// Each failure requests again at once, except the third, which instead shows a
+				// toast, resets the count and schedules exit 500 ms later.
 				if (tryTime > 2) {
 					tryTime = 0;
 					Utils.showToastTips("无法获取数据，请稍后重试");
@@ -330,6 +330,7 @@ public class MainActivity extends Activity implements IMainActivity, View.OnClic
 							exit();
 						}
 					}, 500);
+					return;
 				}
 				Utils.showToastTips("数据异常，尝试重新获取");
 				loginGame();

@@ -53,11 +53,8 @@ public class HttpParam {
         return sb.toString();
     }
 
-    // Strings containing '@' are passed through without URL encoding
     private String encode(String key) throws UnsupportedEncodingException {
-        if (!key.contains("@"))
-            return URLEncoder.encode(key, "utf-8");
-        return key;
+        return URLEncoder.encode(key, "utf-8");
     }
 
     @Override

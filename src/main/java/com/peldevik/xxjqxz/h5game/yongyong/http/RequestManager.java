@@ -29,7 +29,7 @@ import org.json.JSONObject;
  * One shared OkHttpClient serves all requests, and callbacks always run on the main thread.
  */
 public class RequestManager {
-    private static RequestManager mInstance;
+    private static volatile RequestManager mInstance;
     /**
      * Connect, write and read each time out after 20 seconds.
      */
@@ -107,8 +107,8 @@ public class RequestManager {
         final Request request = new Request.Builder()
                 .url(url)
                 .build();
-        // Downloads skip the JSON code check. The body is written to a file, and success carries
-        // that file's absolute path.
+        // Downloads skip the JSON code check. An error status fails with it; otherwise the body is
+        // written to a file, and success carries that file's absolute path.
         mOkHttpClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -121,8 +121,12 @@ public class RequestManager {
                 byte[] buf = new byte[2048];
                 int len;
                 FileOutputStream fos = null;
-                String path = isExistDir(fileDir);
                 try {
+                    if (!response.isSuccessful()) {
+                        sendFailedCallback(callback, "请求异常,code:" + response.code());
+                        return;
+                    }
+                    String path = isExistDir(fileDir);
                     is = response.body().byteStream();
                     // The file name is everything after the last '/' in the URL, query string
                     // included, so ".../pkg/a.zip" saves as "a.zip".
@@ -136,9 +140,11 @@ public class RequestManager {
                 } catch (IOException e) {
                     sendFailedCallback(callback, e.getMessage());
                 } finally {
-                    // Output is closed before input, and both are closed even when copying fails.
+                    // Output is closed before input, and both, with the response, are closed even
+                    // when copying fails.
                     ClosableTools.close(fos);
                     ClosableTools.close(is);
+                    ClosableTools.close(response);
                 }
             }
         });

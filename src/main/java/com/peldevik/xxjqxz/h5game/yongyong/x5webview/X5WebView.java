@@ -2,9 +2,11 @@ package com.peldevik.xxjqxz.h5game.yongyong.x5webview;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
 import android.graphics.Color;
+import android.net.Uri;
 import android.util.AttributeSet;
 import android.view.View;
 import android.webkit.JavascriptInterface;
@@ -37,11 +39,17 @@ public class X5WebView extends WebView {
 
 	private WebViewClient client = new WebViewClient() {
 		/**
-		 * 防止加载网页时调起系统浏览器
+		 * 游戏所在域名的网页留在本webview内加载，其他网页交给系统浏览器，不让它们接触wx接口
 		 */
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			view.loadUrl(url);
+			String host = Uri.parse(url).getHost();
+			if (host != null && (host.equals(Uri.parse(Constants.defaultUrl).getHost())
+					|| host.equals(Uri.parse(String.valueOf(view.getUrl())).getHost()))) {
+				view.loadUrl(url);
+			} else {
+				getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+			}
 			return true;
 		}
 
@@ -107,10 +115,10 @@ public class X5WebView extends WebView {
 		webSetting.setLoadWithOverviewMode(true);
 
 		webSetting.setLayoutAlgorithm(LayoutAlgorithm.NARROW_COLUMNS);// 支持内容重新布局
-		webSetting.setAllowUniversalAccessFromFileURLs(true);
+		webSetting.setAllowUniversalAccessFromFileURLs(false);
 		webSetting.setCacheMode(WebSettings.LOAD_DEFAULT);// 设置使用缓存的模式
 		 
-		webSetting.setAllowFileAccess(true);
+		webSetting.setAllowFileAccess(false);
 		webSetting.setAllowContentAccess(true);
 		webSetting.setLoadsImagesAutomatically(true);// 支持自动加载图片
 
@@ -223,8 +231,8 @@ public class X5WebView extends WebView {
 			String str = split[1];
 			String[] split2 = str.split("&");
 			for (int i = 0; i < split2.length; i++) {
-				String[] split3 = split2[i].split("=");
-				gameParam.put(split3[0], split3[1]);
+				String[] split3 = split2[i].split("=", 2);
+				gameParam.put(split3[0], split3.length > 1 ? split3[1] : "");
 			}
 
 			Constants.gameIsLogin = true;
