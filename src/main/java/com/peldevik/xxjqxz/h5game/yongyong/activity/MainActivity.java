@@ -46,7 +46,7 @@ public class MainActivity extends Activity implements IMainActivity, View.OnClic
 			NSdk.getInstance().exit(this, new NSdkListener<Void>() {
 				
 				@Override
-				public void callback(int statusCode, Void arg1) {
+				public void callback(int statusCode, Void result) {
 					// Only status 50 leads to exit, 500 ms later on the shared handler; any other
 					// status leaves the game running.
 					if (statusCode == 50) {
@@ -68,7 +68,7 @@ public class MainActivity extends Activity implements IMainActivity, View.OnClic
 	private void gamePay(String response) {
 		try {
 			final JSONObject jsonObject = new JSONObject(response);
-			NSPayInfo mPayInfo = new NSPayInfo();
+			NSPayInfo payInfo = new NSPayInfo();
 			int price = jsonObject.getInt("price");
 			String productName = jsonObject.getString("productName");
 			// products named "<n>元宝" carry their coin amount in the name
@@ -76,32 +76,32 @@ public class MainActivity extends Activity implements IMainActivity, View.OnClic
 				// The prefix before the first '元' must be a plain integer: "60元宝" gives buyNum and
 				// coinNum 60. A name like "元宝" throws NumberFormatException, which neither catch
 				// below handles.
-				String index = productName.substring(0, productName.indexOf('元'));
-				mPayInfo.buyNum = Integer.parseInt(index);
-				mPayInfo.coinNum = Integer.parseInt(index);
+				String amount = productName.substring(0, productName.indexOf('元'));
+				payInfo.buyNum = Integer.parseInt(amount);
+				payInfo.coinNum = Integer.parseInt(amount);
 			}else {
-				mPayInfo.buyNum = 1;
+				payInfo.buyNum = 1;
 				// Integer division, so price 600 gives coinNum 6 and price 650 also gives 6.
-				mPayInfo.coinNum = price / 100;
+				payInfo.coinNum = price / 100;
 			}
-			mPayInfo.price = price;
-			mPayInfo.ratio = 10;
-			mPayInfo.serverName = jsonObject.getString("serverName");
-			mPayInfo.gameName = CommonTools.getString(R.string.app_name);
-			mPayInfo.productId = jsonObject.getString("productId");
-			mPayInfo.productName = productName;
-			mPayInfo.productDesc = jsonObject.getString("productDesc");
+			payInfo.price = price;
+			payInfo.ratio = 10;
+			payInfo.serverName = jsonObject.getString("serverName");
+			payInfo.gameName = CommonTools.getString(R.string.app_name);
+			payInfo.productId = jsonObject.getString("productId");
+			payInfo.productName = productName;
+			payInfo.productDesc = jsonObject.getString("productDesc");
 			// serverId arrives as a JSON string and is parsed to an int, so a non-numeric value
 			// throws NumberFormatException.
-			mPayInfo.serverId = Integer.parseInt(jsonObject.getString("serverId"));
-			mPayInfo.uid = jsonObject.getString("uid");
-			mPayInfo.roleId = jsonObject.getString("roleId");
-			mPayInfo.roleName = jsonObject.getString("roleName");
-			mPayInfo.roleLevel = jsonObject.getInt("roleLevel");
+			payInfo.serverId = Integer.parseInt(jsonObject.getString("serverId"));
+			payInfo.uid = jsonObject.getString("uid");
+			payInfo.roleId = jsonObject.getString("roleId");
+			payInfo.roleName = jsonObject.getString("roleName");
+			payInfo.roleLevel = jsonObject.getInt("roleLevel");
 		
-			mPayInfo.privateField = jsonObject.getString("privateField");
+			payInfo.privateField = jsonObject.getString("privateField");
 			
-			NSdk.getInstance().pay(this, mPayInfo, new NSdkListener<String>() {
+			NSdk.getInstance().pay(this, payInfo, new NSdkListener<String>() {
 				@Override
 				public void callback(int statusCode, String message) {
 					PrintLog.e(Constants.LOG_TAG, "code=" + statusCode + ", response=" + message);
@@ -149,12 +149,12 @@ public class MainActivity extends Activity implements IMainActivity, View.OnClic
 
 	private void initialSDK(final Activity activity) {
 		NSAppInfo appInfo = new NSAppInfo();
-        appInfo.appId = "YOUR_APP_ID";
-        appInfo.appKey = "YOUR_APP_KEY";
+        appInfo.appId = Constants.APP_ID;
+        appInfo.appKey = Constants.APP_KEY;
 		try {
 			NSdk.getInstance().init(activity, appInfo, new NSdkListener<String>() {
 				@Override
-				public void callback(int statusCode, String paramT) {
+				public void callback(int statusCode, String message) {
 					// Login and the account switch listener are set up only after init reports 10;
 					// on any other status or an exception the player is never prompted to log in.
 					if (statusCode == 10) {
@@ -170,17 +170,17 @@ public class MainActivity extends Activity implements IMainActivity, View.OnClic
 	}
 
 	private void initialView() {
-		mContentView = (FrameLayout) findViewById(R.id.content_view);
-		mRelativeLayout = (RelativeLayout) findViewById(R.id.relative_view);
-		mBtnLogin = (Button) findViewById(R.id.btn_game_login);
+		mContentView = findViewById(R.id.content_view);
+		mRelativeLayout = findViewById(R.id.relative_view);
+		mBtnLogin = findViewById(R.id.btn_game_login);
 		mRelativeLayout.setClickable(false);
 		mBtnLogin.setOnClickListener(this);
 		initWebView();
 	}
 
-	private void sdkLogin(final Activity mActivity) {
+	private void sdkLogin(final Activity activity) {
 		try {
-			NSdk.getInstance().login(mActivity, new NSdkListener<NSLoginResult>() {
+			NSdk.getInstance().login(activity, new NSdkListener<NSLoginResult>() {
 
 				@Override
 				public void callback(int statusCode, NSLoginResult loginResult) {
@@ -206,7 +206,7 @@ public class MainActivity extends Activity implements IMainActivity, View.OnClic
 						PrintLog.e(Constants.LOG_TAG, "login other");
 						// Status 23 sends the player into the SDK account switch instead of
 						// retrying login.
-						NSdk.getInstance().accountSwitch(mActivity);
+						NSdk.getInstance().accountSwitch(activity);
 						break;
 					default:
 						Utils.showToastTips(loginResult.msg);
@@ -256,7 +256,7 @@ public class MainActivity extends Activity implements IMainActivity, View.OnClic
 
 		// The charge goes to the backend first; only its JSON reply is turned into an SDK pay
 		// request by gamePay.
-		RequestManager.getAsync(String.format("%s/%s?%s", Constants.BASE_URL, "yysdk/charge", params.getQueryString()), new RequestManager.IHttpReqCallback<String>() {
+		RequestManager.getAsync(String.format("%s/%s?%s", Constants.BASE_URL, Constants.CHARGE_PATH, params.getQueryString()), new RequestManager.IHttpReqCallback<String>() {
 
 			@Override
 			public void onHttpSuccess(String response) {
@@ -275,16 +275,16 @@ public class MainActivity extends Activity implements IMainActivity, View.OnClic
 	@Override
 	public void jsSubmitRoleData(String serverId, String serverName, String roleId, String roleName, String roleLevel, String ctime,
 			String globalId, String type, String playerId) {
-		NSRoleInfo mNSRoleInfo = new NSRoleInfo();
-		mNSRoleInfo.roleId = roleId;
-		mNSRoleInfo.roleName = roleName;
-		mNSRoleInfo.roleCtime = ctime;
-		mNSRoleInfo.roleLevel = roleLevel;
-		mNSRoleInfo.zoneId = serverId;
-		mNSRoleInfo.zoneName = serverName;
-		mNSRoleInfo.uid = globalId;
-		mNSRoleInfo.dataType = type;
-		NSdk.getInstance().submitGameInfo(this, mNSRoleInfo);
+		NSRoleInfo roleInfo = new NSRoleInfo();
+		roleInfo.roleId = roleId;
+		roleInfo.roleName = roleName;
+		roleInfo.roleCtime = ctime;
+		roleInfo.roleLevel = roleLevel;
+		roleInfo.zoneId = serverId;
+		roleInfo.zoneName = serverName;
+		roleInfo.uid = globalId;
+		roleInfo.dataType = type;
+		NSdk.getInstance().submitGameInfo(this, roleInfo);
 	}
 
 	@Override
@@ -298,7 +298,7 @@ public class MainActivity extends Activity implements IMainActivity, View.OnClic
 		params.addParam("uid", Constants.userUid);
 		params.addParam("sid", Constants.userSid);
 		
-		RequestManager.getAsync(String.format("%s/%s?%s", Constants.BASE_URL, "yysdk/login", params.getQueryString()), new RequestManager.IHttpReqCallback<String>() {
+		RequestManager.getAsync(String.format("%s/%s?%s", Constants.BASE_URL, Constants.LOGIN_PATH, params.getQueryString()), new RequestManager.IHttpReqCallback<String>() {
 
 			@Override
 			public void onHttpSuccess(String response) {
@@ -373,8 +373,8 @@ public class MainActivity extends Activity implements IMainActivity, View.OnClic
 	}
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.webview_layout);
 		Utils.init(this);
 		initialView();

@@ -61,7 +61,7 @@ public class X5WebView extends WebView {
 
 			// 页面加载完成后调用jsInitialed接口
 			jsInitialed();
-			removeView();
+			removeSplash();
 
 		}
 	};
@@ -164,7 +164,7 @@ public class X5WebView extends WebView {
 	/**
 	 * 移除启动图
 	 */
-	private void removeView() {
+	private void removeSplash() {
 		CommonTools.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
@@ -181,11 +181,11 @@ public class X5WebView extends WebView {
 	 * javascript调用java接口，调用充值函数
 	 */
 	@JavascriptInterface
-	public void jsCallCharge(String apChannelUid, String chargeId, String orderId,
-							 String channelAppId, String payItemId, String chargeModel, String payType, String payAmount,
-							 String payCoin, String apChannelNotifyUrl, String payResultUrl, String extInfo) throws Exception {
-		mActivity.jsCallCharge(apChannelUid, chargeId, orderId, channelAppId, payItemId, chargeModel, payType, payAmount,
-				payCoin, apChannelNotifyUrl, payResultUrl, extInfo);
+	public void jsCallCharge(String serverId, String serverName, String playerId,
+							 String playerName, String itemId, String itemName, String itemVal, String itemDesc,
+							 String itemUrl, String cmgePlayerId, String roleLevel, String itemCount) throws Exception {
+		mActivity.jsCallCharge(serverId, serverName, playerId, playerName, itemId, itemName, itemVal, itemDesc,
+				itemUrl, cmgePlayerId, roleLevel, itemCount);
 	}
 
 	/**
@@ -202,11 +202,11 @@ public class X5WebView extends WebView {
 	 * javascript调用java接口，提交角色id及其他角色信息
 	 */
 	@JavascriptInterface
-	public void jsSubmitRoleData(String applicationContext, String userUid, String channelUid,
-								 String cpRoleId, String roleName, String roleLevel, String roleCreateTime, String chapterId,
-								 String chapterSubType) {
-		mActivity.jsSubmitRoleData(applicationContext, userUid, channelUid, cpRoleId, roleName, roleLevel, roleCreateTime,
-				chapterId, chapterSubType);
+	public void jsSubmitRoleData(String serverId, String serverName, String roleId,
+								 String roleName, String roleLevel, String ctime, String globalId, String type,
+								 String playerId) {
+		mActivity.jsSubmitRoleData(serverId, serverName, roleId, roleName, roleLevel, ctime,
+				globalId, type, playerId);
 	}
 
 	/** 加载默认首页 */
@@ -216,7 +216,7 @@ public class X5WebView extends WebView {
 		post(new Runnable() {
 			@Override
 			public void run() {
-				loadUrl(Constants.defaultUrl + "index.html?gameUID=xxjqxz&channelUID="+ Constants.APK_MARK +"&v="+System.currentTimeMillis());
+				loadUrl(Constants.defaultUrl + Constants.URL_PARAMTER + Constants.APK_MARK +"&v="+System.currentTimeMillis());
 			}
 		});
 	}
@@ -224,15 +224,14 @@ public class X5WebView extends WebView {
 	/** 加载游戏网址 */
 	public void loadGame(String url) {
 		PrintLog.e(Constants.LOG_TAG, "webView loadGame url[ " + url + " ]");
-		String[] split = url.split("\\?");
-		String tempUrl = split[0];
+		String[] urlParts = url.split("\\?");
+		String pageUrl = urlParts[0];
 
-		if (tempUrl.equals(Constants.defaultUrl + "index.html")) {
-			String str = split[1];
-			String[] split2 = str.split("&");
-			for (int i = 0; i < split2.length; i++) {
-				String[] split3 = split2[i].split("=", 2);
-				gameParam.put(split3[0], split3.length > 1 ? split3[1] : "");
+		if (pageUrl.equals(Constants.defaultUrl + "index.html")) {
+			String[] pairs = urlParts[1].split("&");
+			for (int i = 0; i < pairs.length; i++) {
+				String[] pair = pairs[i].split("=", 2);
+				gameParam.put(pair[0], pair.length > 1 ? pair[1] : "");
 			}
 
 			Constants.gameIsLogin = true;
@@ -246,7 +245,7 @@ public class X5WebView extends WebView {
 					Constants.LOG_TAG, Context.MODE_PRIVATE);
 			Editor editor = defaultPrefs.edit();
 			editor.putString("default_url",
-					tempUrl.substring(0, tempUrl.indexOf("index.html")));
+					pageUrl.substring(0, pageUrl.indexOf("index.html")));
 			editor.commit();
 		}
 	}
