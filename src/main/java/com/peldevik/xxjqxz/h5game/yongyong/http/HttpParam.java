@@ -11,11 +11,11 @@ import java.util.Map;
  * Collects request headers and parameters; getQueryString reads only the parameters.
  */
 public class HttpParam {
-    public Map<String, Object> mHandlerMap = new HashMap<>();
+    public Map<String, Object> mHeaderMap = new HashMap<>();
     public Map<String, Object> mParamMap = new HashMap<>();
 
     public void addHeader(String k, Object v) {
-        mHandlerMap.put(k, v);
+        mHeaderMap.put(k, v);
     }
 
     public void addParam(String k, Object v) {
@@ -28,23 +28,23 @@ public class HttpParam {
         // HashMap iteration order is unspecified, so pairs may come out in a different order than
         // they were added.
         for (Map.Entry<String, Object> vo : mParamMap.entrySet()) {
-            String K = vo.getKey();
-            Object V = vo.getValue();
+            String key = vo.getKey();
+            Object value = vo.getValue();
             // A null value, or one whose text is "null", drops the whole pair instead of sending
             // an empty value.
-            if (V == null || "null".equals(V.toString())) {
+            if (value == null || "null".equals(value.toString())) {
                 continue;
             }
 
             try {
-                String ENCODED_K = encode(K);
-                String ENCODED_V = encode(V.toString());
+                String encodedKey = encode(key);
+                String encodedValue = encode(value.toString());
 
                 // The separator goes before every pair but the first, giving a=1&b=2.
                 if (i > 0) {
                     sb.append("&");
                 }
-                sb.append(ENCODED_K).append("=").append(ENCODED_V);
+                sb.append(encodedKey).append("=").append(encodedValue);
             } catch (UnsupportedEncodingException e) {
                 Log.e("HttpRequest", "UnsupportedEncodingException: " + e.getMessage());
             }
@@ -53,14 +53,14 @@ public class HttpParam {
         return sb.toString();
     }
 
-    private String encode(String key) throws UnsupportedEncodingException {
-        return URLEncoder.encode(key, "utf-8");
+    private String encode(String text) throws UnsupportedEncodingException {
+        return URLEncoder.encode(text, "utf-8");
     }
 
     @Override
     public String toString() {
         return "HttpParam{" +
-                ", mHandlerMap=" + mHandlerMap +
+                ", mHeaderMap=" + mHeaderMap +
                 ", mParamMap=" + mParamMap +
                 '}';
     }

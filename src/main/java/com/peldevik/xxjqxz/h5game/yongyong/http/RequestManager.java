@@ -190,8 +190,7 @@ public class RequestManager {
     }
 
     private Request.Builder addHeaders() {
-        Request.Builder builder = new Request.Builder();
-        return builder;
+        return new Request.Builder();
     }
 
     /**

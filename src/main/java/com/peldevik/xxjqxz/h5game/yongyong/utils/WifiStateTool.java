@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
+import android.os.BatteryManager;
 import android.os.Handler;
 import android.os.Message;
 
@@ -34,8 +35,8 @@ public class WifiStateTool {
 
     public void onAttachReceiver() {
         IntentFilter filter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED); // 当前电池电量
-        filter.addAction("android.net.wifi.RSSI_CHANGED"); // 信号强度变化
-        filter.addAction("android.net.wifi.WIFI_STATE_CHANGED"); // 当前wifi状态发生变化
+        filter.addAction(WifiManager.RSSI_CHANGED_ACTION); // 信号强度变化
+        filter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION); // 当前wifi状态发生变化
         filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION); // 网络连接改变
         mContext.registerReceiver(mReceiver, filter);
     }
@@ -82,23 +83,21 @@ public class WifiStateTool {
                     }
                     break;
                 case Intent.ACTION_BATTERY_CHANGED: // 电量变化
-                    int level = intent.getIntExtra("level", -1);
-                    int scale = intent.getIntExtra("scale", -1);
+                    int level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
+                    int scale = intent.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
                     // The percent is an integer, truncated: level 45 with scale 50 gives 90.
-                    int temp = level * 100 / scale;
+                    int percent = level * 100 / scale;
 
                     Message msg = Message.obtain();
-                    msg.obj = temp;
+                    msg.obj = percent;
                     msg.what = Constants.BATTERY_POWER;
                     mHandler.sendMessage(msg);
                     break;
                 case ConnectivityManager.CONNECTIVITY_ACTION: // 网络连接改变监听
                     NetworkInfo info = mCM.getActiveNetworkInfo();
                     if (null != info && info.getType() == ConnectivityManager.TYPE_WIFI) {
-                        if (null != info && info.getType() == ConnectivityManager.TYPE_WIFI) {
-                            if (!info.isConnected()) {
-                                mHandler.sendEmptyMessage(Constants.LEVEL_NONE);
-                            }
+                        if (!info.isConnected()) {
+                            mHandler.sendEmptyMessage(Constants.LEVEL_NONE);
                         }
                     } else {
                         mHandler.sendEmptyMessage(Constants.LEVEL_NONE);
