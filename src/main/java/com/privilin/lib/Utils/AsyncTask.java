@@ -3,7 +3,6 @@ package com.privilin.lib.Utils;
 import android.content.Context;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 
 /**
  * 异步线程操作基类
@@ -27,7 +26,7 @@ public abstract class AsyncTask {
 	/**
 	 * 监听器列表,存放所有的监听器
 	 */
-	ArrayList listeners = new ArrayList();
+	ArrayList<AsyncTaskListener> listeners = new ArrayList<AsyncTaskListener>();
 
 	/**
 	 * 任务操作结果
@@ -76,10 +75,7 @@ public abstract class AsyncTask {
 		result = null;
 		status = EStatus.Running;
 		try {
-			for (Iterator iter = listeners.iterator(); iter.hasNext();) {
-				AsyncTaskListener l = (AsyncTaskListener) iter
-						.next();
-
+			for (AsyncTaskListener l : listeners) {
 				try {
 					l.onStart();
 				} catch (Exception e) {
@@ -170,9 +166,7 @@ public abstract class AsyncTask {
 		if (status != EStatus.Stop) {
 			status = EStatus.Stop;
 			try {
-				for (Iterator iter = listeners.iterator(); iter.hasNext();) {
-					AsyncTaskListener l = (AsyncTaskListener) iter
-							.next();
+				for (AsyncTaskListener l : listeners) {
 					try {
 						l.onStop();
 					} catch (Exception e) {

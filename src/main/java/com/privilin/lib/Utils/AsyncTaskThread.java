@@ -3,8 +3,6 @@ package com.privilin.lib.Utils;
 import com.privilin.loginplugin.consts.ErrorCode;
 import com.privilin.loginplugin.consts.ErrorMessage;
 
-import java.util.Iterator;
-
 /**
  * 异步线程操作类
  * 
@@ -54,10 +52,7 @@ final class AsyncTaskThread extends Thread {
 			 * 回调监听器
 			 */
 			try {
-				for (Iterator iter = task.listeners.iterator(); iter.hasNext();) {
-					AsyncTaskListener l = (AsyncTaskListener) iter
-							.next();
-
+				for (AsyncTaskListener l : task.listeners) {
 					try {
 						l.onFinish(task, task.result);
 					} catch (Exception e) {

@@ -49,8 +49,7 @@ public abstract class HttpTask extends BaseHttpTask {
 			Map<String,String> requestParam = getParams();
 			List<NameValuePair> param = getBody();
 
-			String urlPath = requestUrl;
-			URL url = new URL(urlPath);
+			URL url = new URL(requestUrl);
 			if ("https".equals(url.getProtocol())) {
 				BaseHttpTask.HttpsHelper
 						.prepare();
@@ -74,11 +73,11 @@ public abstract class HttpTask extends BaseHttpTask {
 			if (requestParam != null) {
 				Set<String> keySet = requestParam.keySet();
 				for (String key : keySet) {
-					String value = (String) requestParam.get(key);
+					String value = requestParam.get(key);
 					conn.addRequestProperty(key, value);
 				}
 			}
-			String urlformpramas = "";
+			String formParams = "";
 			if (param != null) {
 				String args = "";
 				for (NameValuePair pair : param) {
@@ -86,14 +85,13 @@ public abstract class HttpTask extends BaseHttpTask {
 					args += pair.getName() + "=" + value + "&";
 				}
 				if (args != null && !args.equals("")) {
-					urlformpramas = args.substring(0, args.length() - 1);
+					formParams = args.substring(0, args.length() - 1);
 				} else {
-					urlformpramas = args;
+					formParams = args;
 				}
 			}
 			// 请求的参数转换为byte数组
-			byte[] postData = urlformpramas.getBytes("utf-8");
-			conn.setDoOutput(true);
+			byte[] postData = formParams.getBytes("utf-8");
 			DataOutputStream ds = new DataOutputStream(conn
 					.getOutputStream());
 			ds.write(postData);

@@ -2,8 +2,11 @@ package com.privilin.loginplugin.views;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.ColorDrawable;
+import android.text.InputType;
+import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -14,6 +17,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.privilin.payPlugin.ViewUtils;
+
+import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
+import static android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
 
 /**
  * Non-cancelable dialog with a message, a password field and cancel/confirm buttons.
@@ -33,70 +39,65 @@ public final class LoginPasswordDialog
   {
     this.context = context;
     LinearLayout rootLayout = new LinearLayout(context);
-    LinearLayout.LayoutParams rootParams = new LinearLayout.LayoutParams(-1, -1);
-    // Gravity 17 is CENTER (CENTER_HORIZONTAL 1 | CENTER_VERTICAL 16). In the layout params here,
-    // -1 is MATCH_PARENT and -2 is WRAP_CONTENT.
-    rootParams.gravity = 17;
-    rootLayout.setGravity(17);
+    LinearLayout.LayoutParams rootParams = new LinearLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT);
+    rootParams.gravity = Gravity.CENTER;
+    rootLayout.setGravity(Gravity.CENTER);
     rootLayout.setLayoutParams(rootParams);
     LinearLayout contentLayout = new LinearLayout(context);
-    LinearLayout.LayoutParams contentParams = new LinearLayout.LayoutParams(-1, -2);
-    contentParams.gravity = 17;
+    LinearLayout.LayoutParams contentParams = new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT);
+    contentParams.gravity = Gravity.CENTER;
     contentParams.leftMargin = ViewUtils.dipToPx(10, context);
     contentParams.rightMargin = ViewUtils.dipToPx(10, context);
-    contentLayout.setBackgroundDrawable(ViewUtils.createBackground(-1, Paint.Style.FILL, context));
-    contentLayout.setGravity(17);
-    // Orientation 1 is VERTICAL, which stacks the input block above the button row.
-    contentLayout.setOrientation(1);
+    contentLayout.setBackgroundDrawable(ViewUtils.createBackground(Color.WHITE, Paint.Style.FILL, context));
+    contentLayout.setGravity(Gravity.CENTER);
+    // Stacks the input block above the button row.
+    contentLayout.setOrientation(LinearLayout.VERTICAL);
     contentLayout.setPadding(ViewUtils.dipToPx(10, context), ViewUtils.dipToPx(10, context), ViewUtils.dipToPx(10, context), ViewUtils.dipToPx(10, context));
     contentLayout.setLayoutParams(contentParams);
     LinearLayout inputLayout = new LinearLayout(context);
-    LinearLayout.LayoutParams inputLayoutParams = new LinearLayout.LayoutParams(-1, -2);
-    inputLayout.setGravity(17);
-    inputLayout.setOrientation(1);
+    LinearLayout.LayoutParams inputLayoutParams = new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT);
+    inputLayout.setGravity(Gravity.CENTER);
+    inputLayout.setOrientation(LinearLayout.VERTICAL);
     inputLayout.setPadding(ViewUtils.dipToPx(10, context), 0, ViewUtils.dipToPx(10, context), 0);
     inputLayout.setLayoutParams(inputLayoutParams);
     this.messageText = new TextView(context);
-    LinearLayout.LayoutParams messageParams = new LinearLayout.LayoutParams(-2, -2);
+    LinearLayout.LayoutParams messageParams = new LinearLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT);
     messageParams.topMargin = ViewUtils.dipToPx(10, context);
-    // ARGB 0xFF333333 is an opaque dark gray.
-    this.messageText.setTextColor(-13421773);
+    this.messageText.setTextColor(0xFF333333);
     this.messageText.setTextSize(ViewUtils.getTextSize(8, context));
     this.messageText.setPadding(ViewUtils.dipToPx(10, context), 0, 0, 0);
     this.messageText.setLayoutParams(messageParams);
     this.passwordInput = new EditText(context);
-    LinearLayout.LayoutParams passwordParams = new LinearLayout.LayoutParams(ViewUtils.dipToPx(200, context), -1);
+    LinearLayout.LayoutParams passwordParams = new LinearLayout.LayoutParams(ViewUtils.dipToPx(200, context), MATCH_PARENT);
     passwordParams.leftMargin = ViewUtils.dipToPx(10, context);
     passwordParams.rightMargin = ViewUtils.dipToPx(10, context);
     passwordParams.topMargin = ViewUtils.dipToPx(10, context);
     this.passwordInput.setHint("请输入星云账号密码");
-    // 129 is TYPE_CLASS_TEXT (1) | TYPE_TEXT_VARIATION_PASSWORD (128), so typed characters are
-    // masked.
-    this.passwordInput.setInputType(129);
+    this.passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
     this.passwordInput.setLayoutParams(passwordParams);
     this.passwordInput.setTextSize(ViewUtils.getTextSize(8, context));
     inputLayout.addView(this.messageText);
     inputLayout.addView(this.passwordInput);
     this.buttonLayout = new LinearLayout(context);
-    LinearLayout.LayoutParams buttonLayoutParams = new LinearLayout.LayoutParams(-1, -2);
+    LinearLayout.LayoutParams buttonLayoutParams = new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT);
     buttonLayoutParams.topMargin = ViewUtils.dipToPx(10, context);
     buttonLayoutParams.bottomMargin = ViewUtils.dipToPx(10, context);
-    this.buttonLayout.setGravity(17);
+    this.buttonLayout.setGravity(Gravity.CENTER);
     this.buttonLayout.setLayoutParams(buttonLayoutParams);
     this.cancelButton = new Button(context);
     LinearLayout.LayoutParams cancelParams = new LinearLayout.LayoutParams(ViewUtils.dipToPx(70, context), ViewUtils.dipToPx(35, context));
     cancelParams.rightMargin = ViewUtils.dipToPx(10, context);
-    this.cancelButton.setBackgroundDrawable(ViewUtils.createButtonBackground(-3865317, -511957));
+    this.cancelButton.setBackgroundDrawable(ViewUtils.createButtonBackground(0xFFC5051B, 0xFFF8302B));
     this.cancelButton.setText("取消");
-    this.cancelButton.setTextColor(-1);
+    this.cancelButton.setTextColor(Color.WHITE);
     this.cancelButton.setTextSize(ViewUtils.getTextSize(7, context));
     this.cancelButton.getPaint().setFakeBoldText(true);
     this.cancelButton.setLayoutParams(cancelParams);
     this.confirmButton = new Button(context);
     LinearLayout.LayoutParams confirmParams = new LinearLayout.LayoutParams(ViewUtils.dipToPx(70, context), ViewUtils.dipToPx(35, context));
-    this.confirmButton.setBackgroundDrawable(ViewUtils.createButtonBackground(-3865317, -511957));
+    this.confirmButton.setBackgroundDrawable(ViewUtils.createButtonBackground(0xFFC5051B, 0xFFF8302B));
     this.confirmButton.setText("确定");
-    this.confirmButton.setTextColor(-1);
+    this.confirmButton.setTextColor(Color.WHITE);
     this.confirmButton.setTextSize(ViewUtils.getTextSize(7, context));
     this.confirmButton.getPaint().setFakeBoldText(true);
     this.confirmButton.setLayoutParams(confirmParams);
@@ -107,22 +108,21 @@ public final class LoginPasswordDialog
     rootLayout.addView(contentLayout);
     contentLayout.addView(inputLayout);
     contentLayout.addView(this.buttonLayout);
-    LinearLayout.LayoutParams dialogContentParams = new LinearLayout.LayoutParams(-2, -2);
-    dialogContentParams.gravity = 17;
+    LinearLayout.LayoutParams dialogContentParams = new LinearLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT);
+    dialogContentParams.gravity = Gravity.CENTER;
     this.dialog = new Dialog(context);
     Window window = this.dialog.getWindow();
     WindowManager.LayoutParams attributes = window.getAttributes();
-    attributes.gravity = 17;
-    window.setGravity(17);
+    attributes.gravity = Gravity.CENTER;
+    window.setGravity(Gravity.CENTER);
     window.setAttributes(attributes);
-    // Feature 1 is FEATURE_NO_TITLE. Android only accepts it before setContentView, so this call
-    // must stay ahead of line 115.
-    this.dialog.requestWindowFeature(1);
+    // Android only accepts FEATURE_NO_TITLE before setContentView.
+    this.dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
     // Neither the back key nor a touch outside closes the dialog. Only dismiss() or the caller's
     // listeners can close it, so a cancel button with no listener leaves it open.
     this.dialog.setCancelable(false);
     // A fully transparent window background leaves only contentLayout's own background visible.
-    this.dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+    this.dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     this.dialog.setCanceledOnTouchOutside(false);
     this.dialog.setContentView(rootLayout, dialogContentParams);
     // The dialog is visible as soon as it is constructed. show() guards against a second show().
@@ -162,7 +162,7 @@ public final class LoginPasswordDialog
     if (this.dialog.isShowing())
     {
       // hide the soft keyboard before closing the dialog
-      ((InputMethodManager)this.context.getSystemService("input_method")).hideSoftInputFromWindow(this.passwordInput.getWindowToken(), 0);
+      ((InputMethodManager)this.context.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(this.passwordInput.getWindowToken(), 0);
       this.dialog.dismiss();
     }
   }

@@ -70,13 +70,12 @@ public class PrivilinNSdk extends BaseChannel implements ChannelLifecycle {
     public void init(final Activity activity, Map<String, String> params) {
         log.debug("开始初始化……");
         // Throws NullPointerException if "orientation" is missing. Only "1" means portrait.
-        final boolean isPortrait = params.get("orientation").equals("1") ? true : false;
+        final boolean isPortrait = params.get("orientation").equals("1");
         // parseBoolean returns false for a missing value or anything other than "true". The same
         // flag turns on logging and is passed as updateFlag.
         final boolean debug = Boolean.parseBoolean(params.get("debug"));
         final String appId = params.get("appId");
         HMPay.setLogEnable(debug);
-        // failedShowMode 1 is CHECKUPDATE_FAILED_SHOW_NONE.
         HMPay.init(activity, isPortrait, appId, new OnCheckUpdateListener() {
             @Override
             public void onCheckUpdateFailed(ZHErrorInfo errorInfo, int failedShowMode) {
@@ -87,7 +86,7 @@ public class PrivilinNSdk extends BaseChannel implements ChannelLifecycle {
             public void onCheckUpdateSuccess(boolean first, boolean second, boolean third) {
                 // 检查更新成功
             }
-        }, debug, 1);
+        }, debug, HMPay.CHECKUPDATE_FAILED_SHOW_NONE);
         // Inited is reported as soon as HMPay.init returns. Neither its result nor the
         // update-check listener changes this.
         state = SDKState.Inited;
